@@ -44,12 +44,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private int dbIndex;
 
-	private static final String DB_PATH = "/data/data/com.telvotro.quotes/databases/";
+	private final String DB_PATH;
 	
 	public DatabaseHelper(Context context) {
 
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		final SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
 		// dbIndex is saved as a long by onStop and narrowed back here. It is a position into
