@@ -206,7 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		else {
 			favoritesIndex++;
-			if (favoritesIndex == favorites.size()) {
+			if (favoritesIndex >= favorites.size()) {
 				favoritesIndex = 0;
 			}
 		}
@@ -310,13 +310,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Re-adding restores the row remembered by removeCurrentFromFavorites, because getCurrentIndex
-	 * may now point at a different row.
+	 * may now point at a different row. It goes back at favoritesIndex, where it was.
 	 */
 	public void addCurrentToFavorites() {
 		if (!isCurrentFavorite()) {
 			if (removedFavoriteRow != null) {
 				favorites.add(removedFavoriteRow);
-				favoritesList.add(removedFavoriteRow);
+				favoritesList.add(favoritesIndex, removedFavoriteRow);
 				removedFavoriteRow = null;
 			}
 			else {
