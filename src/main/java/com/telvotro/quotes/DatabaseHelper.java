@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		this.myContext = context;
 		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
-		final SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// dbIndex is saved as a long by onStop and narrowed back here. It is a position into
 		// randomOrder, from 0 to NUM_RECORDS - 1.
 		this.dbIndex = (int)settings.getLong(CURRENT_INDEX_PREF_NAME, 0);
@@ -264,7 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	void onStop() {
 
-        final SharedPreferences settings = myContext.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences settings = myContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putLong(CURRENT_INDEX_PREF_NAME, dbIndex);
 
