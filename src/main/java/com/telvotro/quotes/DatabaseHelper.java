@@ -136,7 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -250,8 +250,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor.close();
 		myDatabase.close();
 
-		final String returnValue = quote + "\n\n\n~ " + author;
-		return returnValue;
+		return quote + "\n\n\n~ " + author;
 	}
 
 	public String getCurrentQuote() {
@@ -273,8 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sb.append(favorite).append(DELIMITER);
         }
 
-		final String favoritesString = sb.toString();
-		editor.putString(FAVORITES_PREF_NAME, favoritesString);
+		editor.putString(FAVORITES_PREF_NAME, sb.toString());
 		editor.commit();
 		close();
 
