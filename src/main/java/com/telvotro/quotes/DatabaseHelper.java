@@ -239,9 +239,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public String getQuote() {
 
 		openDatabase();
-		final int randomIndex = Integer.valueOf(getCurrentIndex());
+		final int rowId = Integer.valueOf(getCurrentRow());
 		// Each call opens and closes the database, so no connection is held between quotes.
-		final Cursor cursor = myDatabase.rawQuery("Select * from android_data where _id =  " + randomIndex, null);
+		final Cursor cursor = myDatabase.rawQuery("Select * from android_data where _id =  " + rowId, null);
 		final int quoteIndex = cursor.getColumnIndex("Quote");
 		final int authorIndex = cursor.getColumnIndex("Author");
 		cursor.moveToFirst();
@@ -302,12 +302,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns the _id of the current row as a string. In ALL mode dbIndex is a position in the
 	 * shuffled order, not an _id.
 	 */
-	private String getCurrentIndex() {
+	private String getCurrentRow() {
 		return mode == Mode.ALL ? randomOrder[dbIndex] : favoritesList.get(favoritesIndex);
 	}
 
 	/**
-	 * Re-adding restores the row remembered by removeCurrentFromFavorites, because getCurrentIndex
+	 * Re-adding restores the row remembered by removeCurrentFromFavorites, because getCurrentRow
 	 * may now point at a different row. It goes back at favoritesIndex, where it was.
 	 */
 	public void addCurrentToFavorites() {
@@ -318,8 +318,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				removedFavoriteRow = null;
 			}
 			else {
-				favorites.add(getCurrentIndex());
-				favoritesList.add(getCurrentIndex());
+				favorites.add(getCurrentRow());
+				favoritesList.add(getCurrentRow());
 			}
 		}
 	}
@@ -329,14 +329,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * favorite, and can be re-added by addCurrentToFavorites until the user navigates away.
 	 */
 	public void removeCurrentFromFavorites() {
-		final String currentRow = getCurrentIndex();
+		final String currentRow = getCurrentRow();
 		if (mode == Mode.FAVORITES) {
 			removedFavoriteRow = currentRow;
 		}
 		// The set and the list must always hold the same rows. The set answers membership checks
 		// and keeps save order; the list gives indexed access for favoritesIndex.
-		favorites.remove(getCurrentIndex());
-		this.favoritesList.remove(getCurrentIndex());
+		favorites.remove(getCurrentRow());
+		this.favoritesList.remove(getCurrentRow());
 		if (favorites.isEmpty()) {
 			favoritesIndex = 0;
 		}
@@ -347,7 +347,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean isCurrentFavorite() {
-		return removedFavoriteRow != null ? false : favorites.contains(getCurrentIndex());
+		return removedFavoriteRow != null ? false : favorites.contains(getCurrentRow());
 	}
 
 	public Mode getMode() {
