@@ -27,9 +27,9 @@ public class MainActivity extends Activity {
 			throw new Error("Unable to create database");
 		}
 
-		quoteText = (TextView) findViewById(R.id.text1);
-		favButton = (Button) findViewById(R.id.favButton1);
-		modeButton = (Button) findViewById(R.id.modeButton1);
+		quoteText = findViewById(R.id.text1);
+		favButton = findViewById(R.id.favButton1);
+		modeButton = findViewById(R.id.modeButton1);
 
 		findViewById(R.id.prevButton1).setOnClickListener(v -> {
 			leaveEmptyFavorites();
